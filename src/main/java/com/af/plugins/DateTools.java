@@ -262,24 +262,25 @@ public class DateTools {
 
         int start_month = Integer.parseInt(start_dateArr[0]);
         int month = getMonth(date);// 抄表月
-        int iselast = 0;// 去年还是今年
+        int iselast = 0;// 往年还是今年
 
         if (isLastYear(date)) {
-            iselast = c.get(Calendar.YEAR) - 1;
+            iselast = DateUtil.parse(date).year();
             c.set(Calendar.YEAR, iselast);
         } else {
             iselast = c.get(Calendar.YEAR);
             c.set(Calendar.YEAR, iselast);
         }
 
+        c.set(Calendar.MONTH, month - 1);
         c.set(Calendar.DATE, Integer.parseInt(start_dateArr[1]));
         int subtract = (month + (12 - start_month))
                 % Integer.parseInt(step.toString());
 
-        if (isLowerDay(Integer.parseInt(start_dateArr[1]))) {
+        if (getDate(date) < Integer.parseInt(start_dateArr[1])) {
             if (subtract == 0) {
                 // 本周期开始日未到，退回到上一个周期
-                subtract = (int) step - subtract;
+                subtract = Integer.parseInt(step.toString()) - subtract;
             }
             c.add(Calendar.MONTH, -subtract);
         } else {

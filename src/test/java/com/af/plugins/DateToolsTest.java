@@ -93,6 +93,8 @@ class DateToolsTest {
         assertEquals(yearly.toString(), DateTools.getStairStartDate("2020-03-15", 12, today.toString()));
         assertEquals(yearly.minusYears(1).toString(), DateTools.getStairStartDate("03-15", 12, today.minusYears(1).toString()));
         assertEquals(monthly.toString(), DateTools.getStairStartDate("2020-01-15", 1, today.toString()));
+        assertEquals("2024-03-15", DateTools.getStairStartDate("2020-03-15", 12, "2024-03-20"));
+        assertEquals("2023-03-15", DateTools.getStairStartDate("2020-03-15", "12", "2024-03-10"));
         assertTrue(DateTools.isLowerDay(today.getDayOfMonth() + 1));
         assertFalse(DateTools.isLowerDay(today.getDayOfMonth()));
     }
