@@ -9,6 +9,7 @@ import cn.hutool.crypto.digest.MD5;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -225,9 +226,9 @@ public class CommonTools {
             throw new IllegalArgumentException("精度不能小于0");
         }
         if (o1 instanceof String || o2 instanceof String) {
-            return NumberUtil.div(String.valueOf(o1), String.valueOf(o2), scale);
+            return NumberUtil.div(String.valueOf(o1), String.valueOf(o2), scale, RoundingMode.DOWN);
         } else {
-            return NumberUtil.div((Number) o1, (Number) o2, scale);
+            return NumberUtil.div((Number) o1, (Number) o2, scale, RoundingMode.DOWN);
         }
     }
 
@@ -250,7 +251,7 @@ public class CommonTools {
         JSONObject result = new JSONObject();
         String[] split = urlParams.split("&");
         for (String entry : split) {
-            String[] mapEntry = entry.split("=");
+            String[] mapEntry = entry.split("=", 2);
             String value = mapEntry.length>1?mapEntry[1]:"";
             result.put(mapEntry[0], value);
         }

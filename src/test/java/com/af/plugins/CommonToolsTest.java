@@ -61,6 +61,8 @@ class CommonToolsTest {
         assertEquals(new BigDecimal("0.99"), CommonTools.sub(2.999, "2", 2));
         assertEquals(new BigDecimal("0.3333333333"), CommonTools.div(1, 3));
         assertEquals(new BigDecimal("2.5"), CommonTools.div("10", 4, 1));
+        assertEquals(new BigDecimal("0.66"), CommonTools.div(2, 3, 2));
+        assertEquals(new BigDecimal("0.66"), CommonTools.div("2", 3, 2));
     }
 
     @Test
@@ -78,7 +80,7 @@ class CommonToolsTest {
 
     @Test
     void url2json() {
-        assertTrue(new JSONObject("{\"a\":\"1\",\"b\":\"\"}").similar(CommonTools.url2json("a=1&b=")));
+        assertTrue(new JSONObject("{\"a\":\"1\",\"b\":\"\",\"c\":\"x=y\"}").similar(CommonTools.url2json("a=1&b=&c=x=y")));
     }
 
     @Test
