@@ -246,7 +246,7 @@ public class HttpConnectionPoolUtil {
     public static String requestFormUrlEncoded(String remoteAppUrl, JSONObject params, HttpEntityEnclosingRequestBase req, CloseableHttpClient httpClient) throws IOException {
         setRequestConfig(req);
         req.setURI(URI.create(remoteAppUrl));
-        req.setEntity(new UrlEncodedFormEntity(paramsConverter(params)));
+        req.setEntity(new UrlEncodedFormEntity(paramsConverter(params), StandardCharsets.UTF_8));
 
         CloseableHttpResponse response = null;
         String data = null;
@@ -265,7 +265,10 @@ public class HttpConnectionPoolUtil {
                 logger.info(message);
             }
 
-            data = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
+            HttpEntity entity = response.getEntity();
+            if (entity != null) {
+                data = EntityUtils.toString(entity, StandardCharsets.UTF_8);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

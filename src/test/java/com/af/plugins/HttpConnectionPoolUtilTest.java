@@ -31,7 +31,7 @@ class HttpConnectionPoolUtilTest {
     private static String url;
 
     /**
-     * 回显 方法|X-Test头|Content-Type|请求体，/missing 返回404
+     * 回显 方法|X-Test头|Content-Type|请求体，/missing 返回404，/empty 返回204
      */
     @BeforeAll
     static void startServer() throws Exception {
@@ -43,6 +43,11 @@ class HttpConnectionPoolUtilTest {
                 for (int n; (n = in.read(buf)) > 0; ) {
                     body.write(buf, 0, n);
                 }
+            }
+            if (exchange.getRequestURI().getPath().equals("/empty")) {
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+                return;
             }
             boolean missing = exchange.getRequestURI().getPath().equals("/missing");
             String answer = missing ? "nope" : exchange.getRequestMethod() + "|"
@@ -82,9 +87,11 @@ class HttpConnectionPoolUtilTest {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("a", "1");
         params.put("b", "x y");
+        params.put("c", "名");
         String answer = HttpConnectionPoolUtil.requestFormUrlEncoded(url, params, new HttpPost(), HttpConnectionPoolUtil.getHttpClient());
         assertTrue(answer.startsWith("POST|null|application/x-www-form-urlencoded"), answer);
-        assertTrue(answer.contains("a=1") && answer.contains("b=x+y"), answer);
+        assertTrue(answer.contains("a=1") && answer.contains("b=x+y") && answer.contains("c=%E5%90%8D"), answer);
+        assertNull(HttpConnectionPoolUtil.requestFormUrlEncoded(url + "empty", params, new HttpPost(), HttpConnectionPoolUtil.getHttpClient()));
     }
 
     @Test
