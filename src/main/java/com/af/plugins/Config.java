@@ -21,15 +21,15 @@ class Config {
     /**
      * 多久不使用会被回收URL
      */
-    private final static int httpIdelTimeout = 5000;
+    private final static int httpIdleTimeout = 5000;
 
     /**
      * 该值表示连接池中的连接在空闲一段时间后（即数据包在该连接上传输完毕后），再次执行这些连接时，需要进行一次验证，检查连接是否正常。
      */
     private final static int validateAfterInactivity = 300;
 
-    static int getHttpIdelTimeout() {
-        return httpIdelTimeout;
+    static int getHttpIdleTimeout() {
+        return httpIdleTimeout;
     }
 
     static int getHttpMaxPoolSize() {

@@ -151,7 +151,7 @@ public class HttpConnectionPoolUtil {
                 .setKeepAliveStrategy(myStrategy)
                 .evictExpiredConnections()
                 //自动清理无效连接
-                .evictIdleConnections(Config.getHttpIdelTimeout(), TimeUnit.MILLISECONDS)
+                .evictIdleConnections(Config.getHttpIdleTimeout(), TimeUnit.MILLISECONDS)
                 .build();
     }
 
