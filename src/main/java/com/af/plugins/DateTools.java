@@ -252,32 +252,32 @@ public class DateTools {
         } else if ("".equals(date) || date == null) {
             throw new Exception("抄表时间不能为空!!");
         }
-        SimpleDateFormat fdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
 
         if (startDate.length() > 5) {
             startDate = startDate.substring(5, 10);
         }
-        String[] start_dateArr = startDate.split("-");
+        String[] startDateArr = startDate.split("-");
 
-        int start_month = Integer.parseInt(start_dateArr[0]);
+        int startMonth = Integer.parseInt(startDateArr[0]);
         int month = getMonth(date);// 抄表月
-        int iselast = 0;// 往年还是今年
+        int year;// 往年还是今年
 
-        if (isLastYear(date)) {
-            iselast = DateUtil.parse(date).year();
-            c.set(Calendar.YEAR, iselast);
+        if (isPastYear(date)) {
+            year = DateUtil.parse(date).year();
+            c.set(Calendar.YEAR, year);
         } else {
-            iselast = c.get(Calendar.YEAR);
-            c.set(Calendar.YEAR, iselast);
+            year = c.get(Calendar.YEAR);
+            c.set(Calendar.YEAR, year);
         }
 
         c.set(Calendar.MONTH, month - 1);
-        c.set(Calendar.DATE, Integer.parseInt(start_dateArr[1]));
-        int subtract = (month + (12 - start_month))
+        c.set(Calendar.DATE, Integer.parseInt(startDateArr[1]));
+        int subtract = (month + (12 - startMonth))
                 % Integer.parseInt(step.toString());
 
-        if (getDate(date) < Integer.parseInt(start_dateArr[1])) {
+        if (getDate(date) < Integer.parseInt(startDateArr[1])) {
             if (subtract == 0) {
                 // 本周期开始日未到，退回到上一个周期
                 subtract = Integer.parseInt(step.toString()) - subtract;
@@ -287,8 +287,7 @@ public class DateTools {
             c.add(Calendar.MONTH, -subtract);
         }
 
-        date = fdf.format(c.getTime());
-        return date;
+        return dateFormat.format(c.getTime());
     }
 
     /**
@@ -303,11 +302,11 @@ public class DateTools {
     }
 
     /**
-     * 判断是否是去年
+     * 判断是否是往年
      * @param date 日期
      * @return bool
      */
-    private static boolean isLastYear(String date) {
+    private static boolean isPastYear(String date) {
         return DateUtil.parse(date).year() < DateUtil.date().year();
     }
 
