@@ -114,17 +114,17 @@ public class HttpConnectionPoolUtil {
             logger.debug("创建https客户端会话");
         }
 
-        Registry<ConnectionSocketFactory> csf = RegistryBuilder.<ConnectionSocketFactory>create()
+        Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory>create()
                 .register("http", PlainConnectionSocketFactory.INSTANCE)
                 .register("https", sslSocketFactory)
                 .build();
 
-        PoolingHttpClientConnectionManager phccm = new PoolingHttpClientConnectionManager(csf);
-        phccm.setMaxTotal(MAX_CONN);
-        phccm.setDefaultMaxPerRoute(MAX_CONN);
+        PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(socketFactoryRegistry);
+        connectionManager.setMaxTotal(MAX_CONN);
+        connectionManager.setDefaultMaxPerRoute(MAX_CONN);
 
         //Keep Alive机制
-        ConnectionKeepAliveStrategy myStrategy = (HttpResponse response, HttpContext context) -> {
+        ConnectionKeepAliveStrategy keepAliveStrategy = (HttpResponse response, HttpContext context) -> {
             HeaderElementIterator it = new BasicHeaderElementIterator(response.headerIterator(HTTP.CONN_KEEP_ALIVE));
             while (it.hasNext()) {
                 HeaderElement he = it.nextElement();
@@ -146,22 +146,21 @@ public class HttpConnectionPoolUtil {
         };
 
         return HttpClients.custom()
-                .setConnectionManager(phccm)
+                .setConnectionManager(connectionManager)
                 .setRetryHandler(new DefaultHttpRequestRetryHandler(0, false))
-                .setKeepAliveStrategy(myStrategy)
+                .setKeepAliveStrategy(keepAliveStrategy)
                 .evictExpiredConnections()
                 //自动清理无效连接
                 .evictIdleConnections(Config.getHttpIdleTimeout(), TimeUnit.MILLISECONDS)
                 .build();
     }
 
-    private static void setPostParams(HttpEntityEnclosingRequestBase httpost, String params) {
+    private static void setPostParams(HttpEntityEnclosingRequestBase req, String params) {
         if (params == null || "".equals(params)) return;
-        StringEntity se = new StringEntity(params, StandardCharsets.UTF_8);
-        httpost.setEntity(se);
+        req.setEntity(new StringEntity(params, StandardCharsets.UTF_8));
     }
 
-    private static void setHeaders(HttpRequestBase httpost, String headersStr) {
+    private static void setHeaders(HttpRequestBase req, String headersStr) {
         if (headersStr == null || "".equals(headersStr)) return;
 
         JSONObject headers = new JSONObject(headersStr);
@@ -169,7 +168,7 @@ public class HttpConnectionPoolUtil {
         while (keys.hasNext()) {
             String key = keys.next();
             String val = String.valueOf(headers.get(key));
-            httpost.setHeader(key, val);
+            req.setHeader(key, val);
         }
     }
 
@@ -207,8 +206,7 @@ public class HttpConnectionPoolUtil {
                 String reasonPhrase = response.getStatusLine().getReasonPhrase();
                 HttpEntity entity = response.getEntity();
                 String errorEntity = entity != null ? EntityUtils.toString(entity, StandardCharsets.UTF_8) : "";
-                String json = "'" + reasonPhrase + "'";
-                data = "{status: " + status + ", data: " + json + ", errorEntity: '" + errorEntity + "'}";
+                data = "{status: " + status + ", data: '" + reasonPhrase + "', errorEntity: '" + errorEntity + "'}";
                 return data;
             }
 
@@ -225,10 +223,10 @@ public class HttpConnectionPoolUtil {
         return null;
     }
 
-    public static void closeConnectionPool(CloseableHttpClient httpClient, PoolingHttpClientConnectionManager phccm) {
+    public static void closeConnectionPool(CloseableHttpClient httpClient, PoolingHttpClientConnectionManager connectionManager) {
         try {
             httpClient.close();
-            phccm.close();
+            connectionManager.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
